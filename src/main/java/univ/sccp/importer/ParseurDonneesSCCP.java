@@ -190,9 +190,7 @@ public class ParseurDonneesSCCP extends ParseurDonnees {
 			ajouterAuDiagnostic("Une erreur s'est produite lors de l'extraction des donnees du fichier. Contactez l'administrateur");
 			e.printStackTrace();
 		}
-		NSDictionary resultat = importeur.resultatImport();
-        importeur = null;
-		return resultat;
+		return importeur.resultatImport();
     }
 
 	/**
@@ -308,9 +306,7 @@ public class ParseurDonneesSCCP extends ParseurDonnees {
     }
     
     private EOContrat rechercherContratCourant(NSArray donneesPourEnregistrement, EOIndividu individu, PayeSecteur secteur, EOEditingContext editingContext) {
-        NSDictionary dict = rechercherEntite(donneesPourEnregistrement, "Contrat");
-		EOContrat contrat = rechercherContratEnCours(individu, secteur, editingContext);
-		return contrat;
+		return rechercherContratEnCours(individu, secteur, editingContext);
     }
 
 	private EOContrat creerContrat(NSArray donnees, EOIndividu individu, PayeSecteur secteur, EOEditingContext editingContext) {
